@@ -1,0 +1,69 @@
+package com.zenbetra.integralwall.network.file.down;
+
+import android.text.TextUtils;
+
+import com.zenbetra.integralwall.cache.UserCache;
+import com.zenbetra.integralwall.network.exceptions.HttpTimeException;
+import com.zenbetra.integralwall.network.file.listener.ProgressListener;
+import com.zenbetra.integralwall.utils.AppUtil;
+import com.zenbetra.integralwall.utils.GsonUtil;
+import com.zenbetra.sign.Sign;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Adds signing and client values to each download request and wraps the response body so that
+ * reads report progress.
+ */
+public class DownloadInterceptor implements Interceptor {
+    private final String acceptEncodingHeader = "Accept-Encoding";
+    private ProgressListener progressListener;
+
+    public DownloadInterceptor(ProgressListener progressListener) {
+        this.progressListener = progressListener;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        // The timestamp is fresh for each request, so the sign changes every time.
+        map.put("timestamp", System.currentTimeMillis()+"");
+        map.put("channelId", AppUtil.getChannelId() +"");
+        // The sign covers only timestamp and channelId. Values put after this line are not part of
+        // the signed JSON.
+        map.put("sign", Sign.getSignEncode(GsonUtil.toJson(map),true));
+        String token= UserCache.getToken();
+        if (!TextUtils.isEmpty(token)){
+            map.put("Authorization", "common " +token);
+        }
+        map.put("clientType","CUSTOMER_ANDROID");
+        map.put("appId","YOUR_APP_ID");
+        Request.Builder builder = chain.request().newBuilder();
+        Set<String> keys = map.keySet();
+
+        // HashMap order is unspecified, so the entries reach the builder in no fixed order.
+        for(String key:keys){
+            builder.a(key,map.get(key));
+        }
+        builder.b("Accept-Encoding");//防止在返回在包在gzip包里而不是正常
+        Request request =builder.build();
+        Response originalResponse = chain.proceed(request);
+        Response proceed=originalResponse.newBuilder()
+                .body(new DownloadResponseBody(originalResponse.body(),progressListener))
+                .build();
+        // On this branch the body is read to a string through the progress wrapper, then thrown
+        // with proceed.c() and the request.
+        if (!proceed.d()){
+            String responseStr = proceed.body().string();
+            throw new HttpTimeException(proceed.c(),responseStr ,request);
+        }
+        return proceed;
+    }
+}

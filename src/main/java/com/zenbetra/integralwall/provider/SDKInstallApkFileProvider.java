@@ -1,0 +1,6 @@
+package com.zenbetra.integralwall.provider;
+
+import android.support.v4.content.FileProvider;
+
+public class SDKInstallApkFileProvider extends FileProvider {
+}

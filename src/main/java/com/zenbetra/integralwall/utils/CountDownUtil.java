@@ -1,0 +1,57 @@
+package com.zenbetra.integralwall.utils;
+
+import com.zenbetra.integralwall.base.BaseActivity;
+import com.zenbetra.integralwall.model.OnCountDownCallback;
+import com.trello.rxlifecycle.android.ActivityEvent;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+public class CountDownUtil {
+
+    public static void startCountDown(final BaseActivity activity, final int time, final OnCountDownCallback callback) {
+        Observable.a(0, 1, TimeUnit.SECONDS).j(time + 1)
+                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .d(Schedulers.e())
+                .g(Schedulers.e())
+                .a(AndroidSchedulers.mainThread())
+                .t(new Func1<Long, Integer>() {
+                    @Override
+                    public Integer call(Long aLong) {
+                        return time - aLong.intValue();
+                    }
+                })
+                .b(new Subscriber<Integer>() {
+                    @Override
+                    public void onCompleted() {
+                        if (callback != null) {
+                            callback.onCompleted();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtil.e("countDown onError", e);
+                        if (callback != null) {
+                            callback.onCompleted();
+                        }
+                    }
+
+                    @Override
+                    public void onNext(Integer integer) {
+                        showCount(integer);
+                    }
+
+                    void showCount(Integer count) {
+                        if (callback != null) {
+                            callback.onCount(count);
+                        }
+                    }
+                });
+    }
+}
