@@ -90,8 +90,8 @@ public class AppContext extends Application implements DealUnKnowException.Excep
             String channel = AppUtil.getMetaData(this,"UMENG_CHANNEL");
             UMConfigure.setLogEnabled(BuildConfig.DEBUG);
             UMConfigure.init(this,appKey,channel, UMConfigure.DEVICE_TYPE_PHONE,null);
-            MobclickAgent.b(1000L);
-            MobclickAgent.b(false);
+            MobclickAgent.setSessionContinueMillis(1000L);
+            MobclickAgent.setCatchUncaughtExceptions(false);
             //初始化友盟分享
             String qqAppId = AppUtil.getMetaData(this,"QQAppId");
             String qqAppKey = AppUtil.getMetaData(this,"QQSecret");
@@ -116,12 +116,12 @@ public class AppContext extends Application implements DealUnKnowException.Excep
      */
     @Override
     public void onSaved(String exceptionType, String crashInfo) {
-        MobclickAgent.b(this, crashInfo);
+        MobclickAgent.reportError(this, crashInfo);
     }
 
     @Override
     public void onSaveFailed(String crashInfo) {
-        MobclickAgent.b(this, crashInfo);
+        MobclickAgent.reportError(this, crashInfo);
     }
 
     /**

@@ -104,7 +104,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
                         filePathCallback=valueCallback;
-                        openFileChooser();
+                        BindMobileActivity.this.openFileChooser();
                         // Returning true takes ownership of the request, so filePathCallback must
                         // be answered later.
                         return true;
@@ -241,26 +241,26 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         showLoading(false);
         ServiceGenerator.getInstance().createService(UserService.class)
                 .getUserInfo(new BaseParam().getHeaders())
-                .a(bindToLifecycle())
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .z(new RetryWhenNetworkException())
-                .b(new NetWorkSubscriber() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new RetryWhenNetworkException())
+                .subscribe(new NetWorkSubscriber() {
                     @Override
                     public void onNext(Object t) {
                         handleUserInfo((UserInfoResult)t);
                     }
                     @Override
-                    protected void onError(HttpTimeException ex) {
+                    protected void onHttpError(HttpTimeException ex) {
                         BindMobileActivity.this.dismissLoading();
-                        ToastUtil.showToast(BindMobileActivity.this,ex.getMessage());
+                        ToastUtil.show(BindMobileActivity.this,ex.getMessage());
                     }
                     public void handleUserInfo(UserInfoResult result){
                         BindMobileActivity.this.dismissLoading();
                         UserCache.setLogin(true);
                         UserCache.saveUserInfo(result);
-                        MobclickAgent.c(result.data.id);
+                        MobclickAgent.onProfileSignIn(result.data.id);
                         // Finishes every tracked activity, including this one, before MainActivity
                         // is opened.
                         AppContext.getInstance().getLifecycleHandler().finishAllActivities();

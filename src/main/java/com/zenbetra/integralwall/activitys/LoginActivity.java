@@ -124,19 +124,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 user.thirdPartyEnName, user.iconurl, user.name, device, identifier, phoneSerial, phoneInfo);
         ServiceGenerator.getInstance().createService(UserService.class)
                 .thirdPartyLogin(param.getHeaders(), param.getBodyParams())
-                .n(new Func1<UserResult, Observable<UserInfoResult>>() {
+                .flatMap(new Func1<UserResult, Observable<UserInfoResult>>() {
                     @Override
-                    public Observable<UserInfoResult> a(UserResult userResult) {
+                    public Observable<UserInfoResult> call(UserResult userResult) {
                         UserCache.saveUserResult(userResult);
                         return ServiceGenerator.getInstance().createService(UserService.class)
                                 .getUserInfo(new BaseParam().getHeaders());
                     }
-                }).a(bindUntilDestroy())
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .z(new RetryWhenNetworkException())
-                .b(new NetWorkSubscriber<UserInfoResult>() {
+                }).compose(bindUntilDestroy())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new RetryWhenNetworkException())
+                .subscribe(new NetWorkSubscriber<UserInfoResult>() {
                     @Override
                     public void onNext(UserInfoResult result) {
                         handleLogin(result);
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         UserCache.setLogin(true);
                         UserCache.saveUserInfo(result);
 
-                        MobclickAgent.c(result.data.id);
+                        MobclickAgent.onProfileSignIn(result.data.id);
 
                         if (TextUtils.isEmpty(result.data.mobile)) {
                             AgentWebConfig.syncCookie("http://wall.example", "clientType=CUSTOMER_ANDROID");
@@ -177,19 +177,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final LoginParam param = new LoginParam(userName, code, null, device, identifier, phoneSerial, phoneInfo);
         ServiceGenerator.getInstance().createService(UserService.class)
                 .register(param.getHeaders(), param.getBodyParams())
-                .n(new Func1<UserResult, Observable<UserInfoResult>>() {
+                .flatMap(new Func1<UserResult, Observable<UserInfoResult>>() {
                     @Override
-                    public Observable<UserInfoResult> a(UserResult userResult) {
+                    public Observable<UserInfoResult> call(UserResult userResult) {
                         UserCache.saveUserResult(userResult);
                         return ServiceGenerator.getInstance().createService(UserService.class)
                                 .getUserInfo(new BaseParam().getHeaders());
                     }
-                }).a(bindLifecycle())
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .z(new RetryWhenNetworkException())
-                .b(new NetWorkSubscriber<UserInfoResult>() {
+                }).compose(bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new RetryWhenNetworkException())
+                .subscribe(new NetWorkSubscriber<UserInfoResult>() {
                     @Override
                     public void onNext(UserInfoResult result) {
                         handleLogin(result);
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         UserCache.setLogin(true);
                         UserCache.saveUserInfo(result);
 
-                        MobclickAgent.c(result.data.id);
+                        MobclickAgent.onProfileSignIn(result.data.id);
 
                         LoginActivity.this.openActivity(MainActivity.class);
                         finish();
@@ -219,12 +219,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final SendSMSParam param = new SendSMSParam(userName, SMSType.REGISTER.name());
         ServiceGenerator.getInstance().createService(UserService.class)
                 .sendSms(param.getHeaders(), param.getBodyParams())
-                .a(bindLifecycle())
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .z(new RetryWhenNetworkException())
-                .b(new NetWorkSubscriber<Void>() {
+                .compose(bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new RetryWhenNetworkException())
+                .subscribe(new NetWorkSubscriber<Void>() {
                     @Override
                     public void onNext(Void s) {
                         handleSmsSent(s);

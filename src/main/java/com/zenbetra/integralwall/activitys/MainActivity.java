@@ -50,6 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private View taskView, inviteView, exchangeView, highTaskView, normalTaskView;
     private InviteRedPackageDialog inviteDialog;
     private NewPeopleRedPackageDialog newPeopleDialog;
+    private GuideDialog guideDialog;
 
     private AppInstallReceiver installReceiver;
 
@@ -104,6 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         settingView.setOnClickListener(this);
         inviteDialog = new InviteRedPackageDialog(this).setOnGetRedPackageListener(this);
         newPeopleDialog = new NewPeopleRedPackageDialog(this).setOnGetRedPackageListener(this);
+        guideDialog = new GuideDialog(this, this);
 
         if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(false);
@@ -140,12 +142,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadInviteInfo() {
         ServiceGenerator.getInstance().createService(UserService.class)
-                .getUserInfo(new BaseParam().getHeaders()).a(bindLifecycle())
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .z(new RetryWhenNetworkException())
-                .b(new NetWorkSubscriber<UserInfoResult>() {
+                .getUserInfo(new BaseParam().getHeaders()).compose(bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new RetryWhenNetworkException())
+                .subscribe(new NetWorkSubscriber<UserInfoResult>() {
                     @Override
                     public void onNext(UserInfoResult result) {
                         handleUserInfo(result);
@@ -162,6 +164,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         if (!result.data.noviceStatusFlag && result.data.inviteSize > 0 && !inviteDialog.isShowing()) {
                             inviteDialog.show();
+                        } else if (result.data.noviceStatusFlag && !guideDialog.isShowing()) {
+                            guideDialog.show();
                         }
                     }
                 });
@@ -169,12 +173,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadBalance() {
         ServiceGenerator.getInstance().createService(UserService.class)
-                .getBalance(new BaseParam().getHeaders()).a(bindLifecycle())
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .z(new RetryWhenNetworkException())
-                .b(new NetWorkSubscriber<UserBalanceResult>() {
+                .getBalance(new BaseParam().getHeaders()).compose(bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new RetryWhenNetworkException())
+                .subscribe(new NetWorkSubscriber<UserBalanceResult>() {
                     @Override
                     public void onNext(UserBalanceResult result) {
                         handleBalance(result);
@@ -245,12 +249,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         final int finalPayAmount = payAmount;
         ServiceGenerator.getInstance().createService(UserService.class)
                 .addMoney(param.getHeaders(), param.getBodyParams())
-                .a(bindLifecycle())
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .z(new RetryWhenNetworkException())
-                .b(new NetWorkSubscriber<Void>() {
+                .compose(bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new RetryWhenNetworkException())
+                .subscribe(new NetWorkSubscriber<Void>() {
                     @Override
                     public void onNext(Void result) {
                         handleAddMoneyResult(result);

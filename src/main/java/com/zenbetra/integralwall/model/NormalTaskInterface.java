@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import com.zenbetra.integralwall.activitys.NormalTaskActivity;
 import com.zenbetra.integralwall.activitys.ProductPreviewActivity;
 import com.zenbetra.integralwall.base.BaseActivity;
-import com.zenbetra.integralwall.utils.AppUtil;
+import com.zenbetra.integralwall.utils.SystemUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class NormalTaskInterface {
     public void startTask(String packageName, String jumpUrl) {
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(jumpUrl) && weakAct != null && weakAct.get() != null) {
             NormalTaskActivity normalTaskActivity = weakAct.get();
-            if (AppUtil.isAppInstalled(normalTaskActivity, packageName)) {
+            if (SystemUtil.isPackageInstalled(normalTaskActivity, packageName)) {
                 Intent intent = normalTaskActivity.getPackageManager().getLaunchIntentForPackage(packageName);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 normalTaskActivity.startActivity(intent);
@@ -73,7 +73,7 @@ public class NormalTaskInterface {
         if (weakAct == null || weakAct.get() == null)
             return false;
         if (!TextUtils.isEmpty(packageName)) {
-            return AppUtil.isAppInstalled(weakAct.get(), packageName);
+            return SystemUtil.isPackageInstalled(weakAct.get(), packageName);
         }
         return false;
     }

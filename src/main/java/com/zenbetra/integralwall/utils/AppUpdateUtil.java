@@ -25,7 +25,7 @@ public class AppUpdateUtil {
 
     private AppUpdateUtil(){}
 
-    public static void checkVersion(final BaseActivity activity) {
+    public static void checkUpdate(final BaseActivity activity) {
         checkVersionWithListener(activity, new OnUpdateListener() {
             @Override
             public void onStart() {
@@ -52,12 +52,12 @@ public class AppUpdateUtil {
     public static void checkVersionWithListener(final BaseActivity activity, final OnUpdateListener listener) {
         ServiceGenerator.getInstance().createService(AppUpdateServices.class)
                 .checkAppVersion(new BaseParam().getHeaders())
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .z(new RetryWhenNetworkException())
-                .b(new NetWorkSubscriber<AppUpdateResult>() {
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new RetryWhenNetworkException())
+                .subscribe(new NetWorkSubscriber<AppUpdateResult>() {
                     @Override
                     protected void onHttpError(HttpTimeException e) {
                         listener.onError(e);

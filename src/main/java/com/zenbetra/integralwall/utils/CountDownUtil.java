@@ -14,19 +14,19 @@ import rx.schedulers.Schedulers;
 
 public class CountDownUtil {
 
-    public static void startCountDown(final BaseActivity activity, final int time, final OnCountDownCallback callback) {
-        Observable.a(0, 1, TimeUnit.SECONDS).j(time + 1)
-                .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .t(new Func1<Long, Integer>() {
+    public static void start(final BaseActivity activity, final int time, final OnCountDownCallback callback) {
+        Observable.interval(0, 1, TimeUnit.SECONDS).take(time + 1)
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long aLong) {
                         return time - aLong.intValue();
                     }
                 })
-                .b(new Subscriber<Integer>() {
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
                         if (callback != null) {

@@ -156,9 +156,9 @@ public class StrUtil {
     }
 
     public static String formatMoney(double money) {
-        // BigDecimal(double) keeps the exact binary value, so 1.005 (stored slightly below)
-        // formats as "1.00". Output always has two decimals: 3 gives "3.00".
-        BigDecimal bigDecimal = new BigDecimal(money);
+        // BigDecimal.valueOf uses the double's shortest decimal form, so 1.005 formats as "1.01".
+        // Output always has two decimals: 3 gives "3.00".
+        BigDecimal bigDecimal = BigDecimal.valueOf(money);
         bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);    //四舍五入，保留2位小数
         return bigDecimal.toString();
     }

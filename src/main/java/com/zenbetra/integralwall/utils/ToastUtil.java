@@ -15,7 +15,7 @@ public final class ToastUtil {
     /**
      * Shows nothing for a null context or a null or empty message.
      */
-    public static void showToast(Context context, String message) {
+    public static void show(Context context, String message) {
         if (!TextUtils.isEmpty(message) && context != null) {
             Toasty.normal(context, message).show();
         }

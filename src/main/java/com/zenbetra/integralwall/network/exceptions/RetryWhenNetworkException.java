@@ -39,14 +39,14 @@ public class RetryWhenNetworkException implements Func1<Observable<? extends Thr
     @Override
     public Observable<?> call(Observable<? extends Throwable> observable) {
         //可观察到失败的重试逻辑，如果出现的异常达到最大重试次数，则不再重试
-        return observable.b(Observable.range(1,maxRetries+1),new Func2<Throwable, Integer, Wrapper>() {
+        return observable.zipWith(Observable.range(1,maxRetries+1),new Func2<Throwable, Integer, Wrapper>() {
             @Override
             public Wrapper call(Throwable throwable, Integer integer) {
                 // Pairs each error with its attempt number, which comes from the range and runs 1
                 // to maxRetries+1.
                 return new Wrapper(throwable,integer);
             }
-        }).n(new Func1<Wrapper, Observable<?>>() {
+        }).flatMap(new Func1<Wrapper, Observable<?>>() {
             @Override
             public Observable<?> call(Wrapper wrapper) {
                 if ((wrapper.error instanceof ConnectException
@@ -57,7 +57,7 @@ public class RetryWhenNetworkException implements Func1<Observable<? extends Thr
                     // The delay grows linearly. With the defaults it is 2000, 3000 and 4000 ms for
                     // attempts 1 to 3. Attempt 4 equals maxRetries+1 and falls through to the
                     // error.
-                    return Observable.b(retryDelayMillis+(wrapper.attempt-1)*retryIncrementMillis,TimeUnit.MILLISECONDS);
+                    return Observable.timer(retryDelayMillis+(wrapper.attempt-1)*retryIncrementMillis,TimeUnit.MILLISECONDS);
                 }
                 // Ends the sequence with this error for non-network errors and for the error at
                 // attempt maxRetries+1.

@@ -50,19 +50,19 @@ public class DownloadInterceptor implements Interceptor {
 
         // HashMap order is unspecified, so the entries reach the builder in no fixed order.
         for(String key:keys){
-            builder.a(key,map.get(key));
+            builder.addHeader(key,map.get(key));
         }
-        builder.b("Accept-Encoding");//防止在返回在包在gzip包里而不是正常
+        builder.removeHeader("Accept-Encoding");//防止在返回在包在gzip包里而不是正常
         Request request =builder.build();
         Response originalResponse = chain.proceed(request);
         Response proceed=originalResponse.newBuilder()
                 .body(new DownloadResponseBody(originalResponse.body(),progressListener))
                 .build();
         // On this branch the body is read to a string through the progress wrapper, then thrown
-        // with proceed.c() and the request.
-        if (!proceed.d()){
+        // with proceed.code() and the request.
+        if (!proceed.isSuccessful()){
             String responseStr = proceed.body().string();
-            throw new HttpTimeException(proceed.c(),responseStr ,request);
+            throw new HttpTimeException(proceed.code(),responseStr ,request);
         }
         return proceed;
     }

@@ -108,7 +108,7 @@ public class Upload extends Base{
         }
         // Otherwise a new part is built on every call from uploadFile, which must be set. partName
         // is used as the field name and the file's own name as the file name.
-        RequestBody requestFile = RequestBody.create(MediaType.a("multipart/form-data"), uploadFile);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), uploadFile);
         return MultipartBody.Part.createFormData(partName,uploadFile.getName(),requestFile);
     }
     /**

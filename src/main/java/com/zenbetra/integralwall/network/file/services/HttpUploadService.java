@@ -1,0 +1,4 @@
+package com.zenbetra.integralwall.network.file.services;
+
+public interface HttpUploadService {
+}

@@ -1,0 +1,21 @@
+package com.zenbetra.integralwall.utils;
+
+import com.google.gson.Gson;
+
+public class GsonUtil {
+    private static final Gson GSON = new Gson();
+
+    private GsonUtil() {
+    }
+
+    /**
+     * A null json gives null.
+     */
+    public static <T> T fromJson(String json, Class<T> cls) {
+        return GSON.fromJson(json, cls);
+    }
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+}
