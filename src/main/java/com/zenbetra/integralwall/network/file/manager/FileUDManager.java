@@ -8,7 +8,7 @@ import com.zenbetra.integralwall.network.file.down.DownloadInterceptor;
 import com.zenbetra.integralwall.network.file.info.Down;
 import com.zenbetra.integralwall.network.file.listener.HttpProgressOnNextListener;
 import com.zenbetra.integralwall.network.file.services.HttpDownService;
-import com.zenbetra.integralwall.utils.AppUtil;
+import com.zenbetra.integralwall.network.retrofit.NetWorkSubscriber;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +22,6 @@ import okio.Okio;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import rx.Observable;
-import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -78,7 +77,7 @@ public class FileUDManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Down>() {
+                .subscribe(new NetWorkSubscriber<Down>() {
                     @Override
                     public void onNext(Down result) {
                         listener.onNext(result);
@@ -90,10 +89,9 @@ public class FileUDManager {
                     }
 
                     @Override
-                    public void onError(Throwable e) {
+                    protected void onHttpError(HttpTimeException e) {
                         // DownloadInterceptor throws HttpTimeException for a non-2xx answer.
-                        listener.onError(e instanceof HttpTimeException ? (HttpTimeException) e
-                                : new HttpTimeException(-1, AppUtil.getErrorMessage(e)));
+                        listener.onError(e);
                     }
                 });
         subscriptions.put(down.getUrl(), subscription);
