@@ -9,6 +9,7 @@ import com.zenbetra.integralwall.network.file.info.Down;
 import com.zenbetra.integralwall.network.file.listener.HttpProgressOnNextListener;
 import com.zenbetra.integralwall.network.file.services.HttpDownService;
 import com.zenbetra.integralwall.network.retrofit.NetWorkSubscriber;
+import com.zenbetra.integralwall.utils.AppUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +74,8 @@ public class FileUDManager {
                         writeFile(body, new File(down.getSavePath()));
                         return Observable.just(down);
                     } catch (IOException e) {
-                        return Observable.error(e);
+                        // A failed write is no network error: keep its own message.
+                        return Observable.error(new HttpTimeException(-1, AppUtil.getErrorMessage(e)));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
