@@ -2,7 +2,6 @@ package com.zenbetra.integralwall.activitys;
 
 import android.content.Intent;
 
-import com.google.gson.annotations.SerializedName;
 import com.zenbetra.integralwall.model.InvitationOtherInterface;
 import com.zenbetra.integralwall.utils.GsonUtil;
 
@@ -39,9 +38,7 @@ public class InvitationOtherActivity extends BaseWebActivity {
      */
     static class ShareContent {
         String title;
-        @SerializedName(value = "text", alternate = {"content"})
         String text;
-        @SerializedName(value = "link", alternate = {"url"})
         String link;
     }
 }

@@ -27,11 +27,6 @@ public class ClearEditText extends AppCompatEditText {
         init();
     }
 
-    public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     private void init() {
         clearDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_clear);
         clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
