@@ -90,13 +90,12 @@ public class AppUpdateTest {
         d.findViewById(R.id.btn_update).performClick();
         assertFalse(d.isShowing());
         assertEquals("下载进度:0%", shadowOf(nm).getNotification(256).extras.getCharSequence(Notification.EXTRA_TEXT));
-        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && shadowOf(nm).getNotification(256) == null);
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertEquals("content://com.zenbetra.integralwall.fileprovider/download/" + Uri.encode(apk.getName()), i.getData().toString());
         assertEquals(4096, apk.length());
-        assertNull(shadowOf(nm).getNotification(256));
     }
 
     @Test // forced update: no cancel, blocking progress dialog; cancel closes; same version shows nothing

@@ -77,6 +77,15 @@ public class BindMobileActivityTest {
         assertTrue(b.isFinishing());
     }
 
+    // Job 4: retry after a failed load builds a new WebView and destroys the old one
+    @Test
+    public void retryDestroysOldWebView() {
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", web.getUrl());
+        a.findViewById(R.id.btn_retry).performClick();
+        assertNotSame(web, a.getAgentWeb().getWebCreator().get());
+        assertTrue(shadowOf(web).wasDestroyCalled());
+    }
+
     void back() {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

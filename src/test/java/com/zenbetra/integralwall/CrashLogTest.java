@@ -7,9 +7,11 @@ import android.app.*;
 import android.content.Intent;
 import android.os.*;
 import com.zenbetra.integralwall.activitys.LoginActivity;
+import com.zenbetra.integralwall.exception.DealUnKnowException;
 import com.zenbetra.integralwall.utils.ResPathCenter;
 import java.io.*;
 import java.nio.file.Files;
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -36,5 +38,18 @@ public class CrashLogTest {
         Intent restart = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test // no mounted storage: nothing is written, so the log is reported as not saved
+    public void unmountedStorageReportsSaveFailed() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        List<String> got = new ArrayList<>();
+        DealUnKnowException.getInstance().callback = new DealUnKnowException.ExceptionCallBack() {
+            public void onUnhandled() {}
+            public void onSaved(String path, String log) { got.add("saved"); }
+            public void onSaveFailed(String log) { got.add("failed"); }
+        };
+        DealUnKnowException.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertEquals(Arrays.asList("failed"), got);
     }
 }

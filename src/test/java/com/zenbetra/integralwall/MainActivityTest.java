@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.widget.*;
 
 import cn.jpush.android.api.JPushInterface;
@@ -79,6 +80,9 @@ public class MainActivityTest {
         assertFalse(JPushInterface.isPushStopped(a));
         Intent alias = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(u.data.id, alias.getStringExtra(JPushInterface.EXTRA_ALIAS));
+        CookieManager cookies = CookieManager.getInstance();
+        assertTrue(cookies.getCookie("https://wall.example").contains("accessToken=" + UserCache.getAccessToken()));
+        assertFalse(cookies.getCookie("http://wall.example").contains("accessToken"));
         UserCache.setLogin(false);
         c.pause().resume();
         assertTrue(JPushInterface.isPushStopped(a));

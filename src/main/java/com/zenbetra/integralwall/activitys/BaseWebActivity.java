@@ -75,8 +75,12 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                         super.onReceivedError(view, errorCode, description, failingUrl);
-                        // Retry rebuilds the whole AgentWeb, which also adds the "app" object again.
-                        webLayout.getErrorView().setOnRetryListener(v -> initWebView());
+                        // Retry destroys the old WebView and rebuilds the whole AgentWeb, which also
+                        // adds the "app" object again.
+                        webLayout.getErrorView().setOnRetryListener(v -> {
+                            agentWeb.getWebLifeCycle().onDestroy();
+                            initWebView();
+                        });
                     }
                 })
                 .createAgentWeb().ready()

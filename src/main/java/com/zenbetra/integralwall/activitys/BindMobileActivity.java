@@ -113,11 +113,12 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                         super.onReceivedError(view, errorCode, description, failingUrl);
-                        // Retry rebuilds the whole AgentWeb through initWebView, which also adds
-                        // the "app" object again.
+                        // Retry destroys the old WebView and rebuilds the whole AgentWeb through
+                        // initWebView, which also adds the "app" object again.
                         webLayout.getErrorView().setOnRetryListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                agentWeb.getWebLifeCycle().onDestroy();
                                 initWebView();
                             }
                         });

@@ -157,8 +157,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         MobclickAgent.onProfileSignIn(result.data.id);
 
                         if (TextUtils.isEmpty(result.data.mobile)) {
-                            AgentWebConfig.syncCookie("http://wall.example", "clientType=CUSTOMER_ANDROID");
-                            AgentWebConfig.syncCookie("http://wall.example", "accessToken=" + UserCache.getAccessToken());
+                            AgentWebConfig.syncCookie("https://wall.example", "clientType=CUSTOMER_ANDROID");
+                            AgentWebConfig.syncCookie("https://wall.example", "accessToken=" + UserCache.getAccessToken() + "; Secure");
                             LoginActivity.this.openActivity(BindMobileActivity.class);
                         } else {
                             LoginActivity.this.openActivity(MainActivity.class);

@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AppUpdateUtil.checkUpdate(this);
         registerEventBus();
 
-        AgentWebConfig.syncCookie("http://wall.example", "clientType=CUSTOMER_ANDROID");
-        AgentWebConfig.syncCookie("http://wall.example", "accessToken=" + UserCache.getAccessToken());
+        AgentWebConfig.syncCookie("https://wall.example", "clientType=CUSTOMER_ANDROID");
+        AgentWebConfig.syncCookie("https://wall.example", "accessToken=" + UserCache.getAccessToken() + "; Secure");
     }
 
     private void refreshAll() {

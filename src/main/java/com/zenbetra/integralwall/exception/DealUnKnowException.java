@@ -11,6 +11,7 @@ import com.zenbetra.integralwall.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
@@ -121,10 +122,12 @@ public class DealUnKnowException implements Thread.UncaughtExceptionHandler {
             String path = logDir + File.separator + fileName;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File file = new File(path);
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] bytes = sb.toString().getBytes();
-                fos.write(bytes);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] bytes = sb.toString().getBytes();
+                    fos.write(bytes);
+                }
+            } else {
+                throw new IOException("external storage not mounted");
             }
 
             if (callback != null)

@@ -58,8 +58,10 @@ public class NormalTaskInterface {
             NormalTaskActivity normalTaskActivity = weakAct.get();
             if (SystemUtil.isPackageInstalled(normalTaskActivity, packageName)) {
                 Intent intent = normalTaskActivity.getPackageManager().getLaunchIntentForPackage(packageName);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                normalTaskActivity.startActivity(intent);
+                if (intent != null) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    normalTaskActivity.startActivity(intent);
+                }
             } else {
                 normalTaskActivity.downloadApk(jumpUrl);
             }

@@ -72,6 +72,8 @@ public class AppUpdateUtil {
                             } else {
                                 listener.onComplete();
                             }
+                        } else {
+                            listener.onComplete();
                         }
                     }
                 });

@@ -113,8 +113,8 @@ public class SDCard {
                 in = new BufferedReader(fr);
                 String str = in.readLine();
                 while (str != null) {
-                    if (str.startsWith("dev_mount")) {
-                        String[] value = str.split("\\s");
+                    String[] value = str.split("\\s+");
+                    if (str.startsWith("dev_mount") && value.length > 2) {
                         mount = value[2];
                         if (!Environment.getExternalStorageDirectory()
                                 .getAbsolutePath().equals(mount)) {

@@ -24,7 +24,6 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import rx.Observable;
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -78,22 +77,22 @@ public class FileUDManager {
                         return Observable.error(new HttpTimeException(-1, AppUtil.getErrorMessage(e)));
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
+                // Results go through mainHandler like the progress, so none overtakes a progress update.
                 .subscribe(new NetWorkSubscriber<Down>() {
                     @Override
                     public void onNext(Down result) {
-                        listener.onNext(result);
+                        mainHandler.post(() -> listener.onNext(result));
                     }
 
                     @Override
                     public void onCompleted() {
-                        listener.onComplete();
+                        mainHandler.post(listener::onComplete);
                     }
 
                     @Override
                     protected void onHttpError(HttpTimeException e) {
                         // DownloadInterceptor throws HttpTimeException for a non-2xx answer.
-                        listener.onError(e);
+                        mainHandler.post(() -> listener.onError(e));
                     }
                 });
         subscriptions.put(down.getUrl(), subscription);
