@@ -1,16 +1,10 @@
 package com.zenbetra.integralwall.network.file.down;
 
-import android.text.TextUtils;
-
-import com.zenbetra.integralwall.cache.UserCache;
 import com.zenbetra.integralwall.network.exceptions.HttpTimeException;
 import com.zenbetra.integralwall.network.file.listener.ProgressListener;
-import com.zenbetra.integralwall.utils.AppUtil;
-import com.zenbetra.integralwall.utils.GsonUtil;
-import com.zenbetra.sign.Sign;
+import com.zenbetra.integralwall.network.model.base.BaseParam;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -32,19 +26,8 @@ public class DownloadInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        // The timestamp is fresh for each request, so the sign changes every time.
-        map.put("timestamp", System.currentTimeMillis()+"");
-        map.put("channelId", AppUtil.getChannelId() +"");
-        // The sign covers only timestamp and channelId. Values put after this line are not part of
-        // the signed JSON.
-        map.put("sign", Sign.getSignEncode(GsonUtil.toJson(map),true));
-        String token= UserCache.getToken();
-        if (!TextUtils.isEmpty(token)){
-            map.put("Authorization", "common " +token);
-        }
-        map.put("clientType","CUSTOMER_ANDROID");
-        map.put("appId","YOUR_APP_ID");
+        // The signed headers of every API request.
+        Map<String, String> map = new BaseParam().getHeaders();
         Request.Builder builder = chain.request().newBuilder();
         Set<String> keys = map.keySet();
 

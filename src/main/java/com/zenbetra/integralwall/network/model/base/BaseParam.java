@@ -18,7 +18,8 @@ import java.util.Map;
 public class BaseParam {
 
     /**
-     * The same headers DownloadInterceptor adds. The sign covers only timestamp and channelId.
+     * Signed headers for API requests and, through DownloadInterceptor, downloads. The sign covers
+     * only timestamp and channelId.
      */
     public Map<String, String> getHeaders() {
         Map<String, String> map = new HashMap<>();
