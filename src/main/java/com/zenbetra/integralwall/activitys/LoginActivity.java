@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     protected void onHttpError(HttpTimeException error) {
                         ToastUtil.show(LoginActivity.this, error.getMessage());
                         LoginActivity.this.dismissLoading();
-                        LogUtil.e(error.getMessage());
+                        LogUtil.error(error.getMessage());
                     }
 
                     public void handleSmsSent(Void s) {

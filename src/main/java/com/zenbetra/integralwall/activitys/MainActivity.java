@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     protected void onHttpError(HttpTimeException error) {
-                        LogUtil.e(error.getMessage());
+                        LogUtil.error(error.getMessage());
                     }
 
                     public void handleUserInfo(UserInfoResult result) {
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     protected void onHttpError(HttpTimeException error) {
-                        LogUtil.e(error.getMessage());
+                        LogUtil.error(error.getMessage());
                     }
 
                     public void handleBalance(UserBalanceResult result) {

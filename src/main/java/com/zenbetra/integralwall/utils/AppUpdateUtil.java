@@ -29,22 +29,22 @@ public class AppUpdateUtil {
         checkVersionWithListener(activity, new OnUpdateListener() {
             @Override
             public void onStart() {
-                LogUtil.e("checkAppVersion Start");
+                LogUtil.error("checkAppVersion Start");
             }
 
             @Override
             public void onComplete() {
-                LogUtil.e("checkAppVersion Complete");
+                LogUtil.error("checkAppVersion Complete");
             }
 
             @Override
             public void onError(HttpTimeException e) {
-                LogUtil.e(e.getMessage());
+                LogUtil.error(e.getMessage());
             }
 
             @Override
             public void onCancel() {
-                LogUtil.e("checkAppVersion Cancel");
+                LogUtil.error("checkAppVersion Cancel");
             }
         });
     }

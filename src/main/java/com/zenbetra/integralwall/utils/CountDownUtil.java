@@ -36,7 +36,7 @@ public class CountDownUtil {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtil.e("countDown onError", e);
+                        LogUtil.error("countDown onError", e);
                         if (callback != null) {
                             callback.onCompleted();
                         }

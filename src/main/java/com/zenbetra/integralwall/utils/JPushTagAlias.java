@@ -36,7 +36,7 @@ public class JPushTagAlias {
         if (message.getErrorCode() == 0) {
             LogUtil.info("JPush tags set: " + message.getTags() + ", sequence " + message.getSequence());
         } else {
-            LogUtil.e("JPush tags failed, errorCode " + message.getErrorCode() + ", sequence " + message.getSequence());
+            LogUtil.error("JPush tags failed, errorCode " + message.getErrorCode() + ", sequence " + message.getSequence());
         }
     }
 
@@ -44,7 +44,7 @@ public class JPushTagAlias {
         if (message.getErrorCode() == 0) {
             LogUtil.info("JPush alias set: " + message.getAlias() + ", sequence " + message.getSequence());
         } else {
-            LogUtil.e("JPush alias failed, errorCode " + message.getErrorCode() + ", sequence " + message.getSequence());
+            LogUtil.error("JPush alias failed, errorCode " + message.getErrorCode() + ", sequence " + message.getSequence());
         }
     }
 }

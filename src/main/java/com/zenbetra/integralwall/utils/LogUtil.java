@@ -49,7 +49,7 @@ public final class LogUtil {
 		return -1;
 	}
 
-	public static int e(String message) {
+	public static int error(String message) {
 		if (enabled && message != null) {
 			return Log.e(TAG, message);
 		}
@@ -144,7 +144,7 @@ public final class LogUtil {
 		return -1;
 	}
 
-	public static int e(String message, Throwable thrown) {
+	public static int error(String message, Throwable thrown) {
 		if (enabled && message != null) {
 			return Log.e(TAG, message, thrown);
 		}
