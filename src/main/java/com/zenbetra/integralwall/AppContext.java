@@ -115,7 +115,7 @@ public class AppContext extends Application implements DealUnKnowException.Excep
      * 保存崩溃信息到本地的回调
      */
     @Override
-    public void onSaved(String exceptionType, String crashInfo) {
+    public void onSaved(String path, String crashInfo) {
         MobclickAgent.reportError(this, crashInfo);
     }
 

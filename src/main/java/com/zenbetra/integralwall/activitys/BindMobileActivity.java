@@ -158,27 +158,27 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // u stays null on cancel or missing data, and passing null tells the WebView the choice
+        // results stay null on cancel or missing data, and passing null tells the WebView the choice
         // was cancelled.
         if (requestCode == 100 && filePathCallback != null) {
-            Uri[] u = null;
+            Uri[] results = null;
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String url = data.getDataString();
                 ClipData clipData = data.getClipData();
                 if (clipData != null) {
-                    u = new Uri[clipData.getItemCount()];
+                    results = new Uri[clipData.getItemCount()];
                     for (int i = 0; i < clipData.getItemCount(); i++) {
                         ClipData.Item item = clipData.getItemAt(i);
-                        u[i] = item.getUri();
+                        results[i] = item.getUri();
                     }
                 }
                 // A single data URI takes the place of any ClipData list, so when both are present
                 // only that URI is returned.
                 if (url != null) {
-                    u = new Uri[]{Uri.parse(url)};
+                    results = new Uri[]{Uri.parse(url)};
                 }
             }
-            filePathCallback.onReceiveValue(u);
+            filePathCallback.onReceiveValue(results);
         }
     }
 

@@ -81,23 +81,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.tv_send_yzm:
                 KeyBoardUtil.hideKeyboard(phoneEdit, this);
-                String s1 = phoneEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(s1)) {
+                String phone = phoneEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(phone)) {
                     ToastUtil.show(this, "手机号不能为空");
                     return;
                 }
-                sendSmsCode(s1);
+                sendSmsCode(phone);
                 break;
             case R.id.btn_login:
                 KeyBoardUtil.hideKeyboard(phoneEdit, this);
-                String s2 = phoneEdit.getText().toString().trim();
-                String s3 = codeEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(s2)) {
+                String loginPhone = phoneEdit.getText().toString().trim();
+                String code = codeEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(loginPhone)) {
                     ToastUtil.show(this, "手机号不能为空");
                     return;
                 }
 
-                if (TextUtils.isEmpty(s3)) {
+                if (TextUtils.isEmpty(code)) {
                     ToastUtil.show(this, "验证码不能为空");
                     return;
                 }
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     ToastUtil.show(this, "请先勾选用户服务协议");
                     return;
                 }
-                loginByPassword(s2, s3);
+                loginBySmsCode(loginPhone, code);
                 break;
             case R.id.ll_login_wechat:
                 UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, this);
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 });
     }
 
-    private void loginByPassword(String userName, String code) {
+    private void loginBySmsCode(String userName, String code) {
         showLoading(false);
         String device = DeviceUtil.getDevice();
         String identifier = DeviceUtil.getIdentifier();

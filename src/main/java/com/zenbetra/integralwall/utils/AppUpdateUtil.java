@@ -82,8 +82,8 @@ public class AppUpdateUtil {
     private static void showUpdateDialog(final BaseActivity activity, final AppUpdateResult result, final OnUpdateListener listener) {
         new AppUpdateDialog(activity, result.data.forceUpdate, result.data.versionName, result.data.content).setOnAppUpdateClickListener(new AppUpdateDialog.OnAppUpdateClickListener() {
             @Override
-            public void onUpdate(boolean quite) {
-                startDownload(activity, result, quite, listener);
+            public void onUpdate(boolean showDialog) {
+                startDownload(activity, result, showDialog, listener);
             }
 
             @Override
@@ -93,13 +93,13 @@ public class AppUpdateUtil {
         }).show();
     }
 
-    private static void startDownload(BaseActivity activity, AppUpdateResult result, boolean quite, final OnUpdateListener listener) {
+    private static void startDownload(BaseActivity activity, AppUpdateResult result, boolean showDialog, final OnUpdateListener listener) {
         String name = AppUtil.getAppName() + "-" + result.data.versionName + ".apk";
         String dir = ResPathCenter.getInstance().getDownloadDir() + "/" + name;
         String url = result.data.url;
 
         final Down down = new Down(url, dir);
-        final AppUpdateHelper helper = new AppUpdateHelper(activity, quite);
+        final AppUpdateHelper helper = new AppUpdateHelper(activity, showDialog);
 
         down.setListener(new HttpProgressOnNextListener() {
             @Override

@@ -77,9 +77,9 @@ public class StrUtil {
             // Covers the listed ASCII and full-width marks. Hyphen, underscore and the ASCII
             // double quote are not in the set and are kept.
             String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
-            Pattern whitespacePattern = Pattern.compile(regEx);
-            Matcher whitespaceMatcher = whitespacePattern.matcher(content);
-            result = whitespaceMatcher.replaceAll("");
+            Pattern punctuationPattern = Pattern.compile(regEx);
+            Matcher punctuationMatcher = punctuationPattern.matcher(content);
+            result = punctuationMatcher.replaceAll("");
             result = result.trim();
         }
         return result;

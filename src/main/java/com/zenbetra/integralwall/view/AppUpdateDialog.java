@@ -43,9 +43,9 @@ public class AppUpdateDialog extends Dialog {
 
     public interface OnAppUpdateClickListener {
         /**
-         * @param quite true for a forced update (downloaded under a blocking progress dialog)
+         * @param showDialog true for a forced update (downloaded under a blocking progress dialog)
          */
-        void onUpdate(boolean quite);
+        void onUpdate(boolean showDialog);
 
         void onCancel();
     }
