@@ -46,8 +46,8 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         findViewById(R.id.imgbtn_back).setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        container = (FrameLayout) findViewById(R.id.container);
+        titleView = findViewById(R.id.tv_title);
+        container = findViewById(R.id.container);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }

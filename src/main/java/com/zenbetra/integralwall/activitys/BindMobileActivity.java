@@ -71,9 +71,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
      * 初始化视图
      */
     private void initViews() {
-        backButton = (ImageButton)findViewById(R.id.imgbtn_back);
-        titleView = (TextView)findViewById(R.id.tv_title);
-        container =(FrameLayout)findViewById(R.id.container);
+        backButton = findViewById(R.id.imgbtn_back);
+        titleView = findViewById(R.id.tv_title);
+        container = findViewById(R.id.container);
         backButton.setOnClickListener(this);
         jsInterface = new BindMobileInterface(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -247,10 +247,10 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RetryWhenNetworkException())
-                .subscribe(new NetWorkSubscriber() {
+                .subscribe(new NetWorkSubscriber<UserInfoResult>() {
                     @Override
-                    public void onNext(Object t) {
-                        handleUserInfo((UserInfoResult)t);
+                    public void onNext(UserInfoResult result) {
+                        handleUserInfo(result);
                     }
                     @Override
                     protected void onHttpError(HttpTimeException ex) {

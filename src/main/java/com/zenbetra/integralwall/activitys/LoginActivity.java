@@ -65,12 +65,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initViews() {
-        phoneEdit = (ClearEditText) findViewById(R.id.et_username);
-        codeEdit = (ClearEditText) findViewById(R.id.et_yzm);
-        sendCodeView = (TextView) findViewById(R.id.tv_send_yzm);
-        agreementCheck = (CheckBox) findViewById(R.id.cb_check);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        wechatLayout = (LinearLayout) findViewById(R.id.ll_login_wechat);
+        phoneEdit = findViewById(R.id.et_username);
+        codeEdit = findViewById(R.id.et_yzm);
+        sendCodeView = findViewById(R.id.tv_send_yzm);
+        agreementCheck = findViewById(R.id.cb_check);
+        loginButton = findViewById(R.id.btn_login);
+        wechatLayout = findViewById(R.id.ll_login_wechat);
         loginButton.setOnClickListener(this);
         sendCodeView.setOnClickListener(this);
         wechatLayout.setOnClickListener(this);

@@ -85,17 +85,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initViews() {
-        avatarView = (CircularImageView) findViewById(R.id.profile_image);
-        nicknameView = (TextView) findViewById(R.id.tv_nickname);
-        idView = (TextView) findViewById(R.id.tv_id);
-        moneyView = (TextView) findViewById(R.id.tv_money);
-        withdrawView = (TextView) findViewById(R.id.tv_withdraw);
+        avatarView = findViewById(R.id.profile_image);
+        nicknameView = findViewById(R.id.tv_nickname);
+        idView = findViewById(R.id.tv_id);
+        moneyView = findViewById(R.id.tv_money);
+        withdrawView = findViewById(R.id.tv_withdraw);
         taskView = findViewById(R.id.v_task);
         inviteView = findViewById(R.id.v_invite);
         exchangeView = findViewById(R.id.v_exchange);
         normalTaskView = findViewById(R.id.v_normal_task);
         highTaskView = findViewById(R.id.v_highTask);
-        settingView = (ImageView) findViewById(R.id.iv_setting);
+        settingView = findViewById(R.id.iv_setting);
         withdrawView.setOnClickListener(this);
         highTaskView.setOnClickListener(this);
         taskView.setOnClickListener(this);

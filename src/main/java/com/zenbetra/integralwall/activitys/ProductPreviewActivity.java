@@ -23,7 +23,7 @@ public class ProductPreviewActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_preview);
-        LinearLayout imagesLayout = (LinearLayout) findViewById(R.id.ll_images);
+        LinearLayout imagesLayout = findViewById(R.id.ll_images);
         imagesLayout.setOnClickListener(v -> finish());
         ArrayList<ProductPreview> previewList = (ArrayList<ProductPreview>) getIntent().getSerializableExtra("PRODUCT_PREVIEW_TAG");
         for (ProductPreview preview : previewList) {

@@ -25,8 +25,8 @@ public abstract class RedPackageDialog<T extends RedPackageDialog<T>> extends Di
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_red_package);
         ((TextView) findViewById(R.id.tv_red_package_title)).setText(titleRes);
-        openButton = (Button) findViewById(R.id.btn_open);
-        moneyView = (TextView) findViewById(R.id.tv_money);
+        openButton = findViewById(R.id.btn_open);
+        moneyView = findViewById(R.id.tv_money);
         openButton.setOnClickListener(v -> listener.onGot(this));
     }
 
