@@ -17,6 +17,8 @@ import com.zenbetra.integralwall.base.BaseActivity;
 import com.zenbetra.integralwall.view.CustomWebViewClient;
 import com.zenbetra.integralwall.view.WebLayout;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 /**
  * 网页Activity的公共部分：标题栏、AgentWeb网页、JS接口("app")、生命周期和返回键
  */
@@ -60,7 +62,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
     private void initWebView() {
         final WebLayout webLayout = new WebLayout(this);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(container, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(container, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .useDefaultIndicator()
                 .defaultProgressBarColor()
                 .setSecutityType(AgentWeb.SecurityType.strict)

@@ -42,6 +42,8 @@ import com.umeng.analytics.MobclickAgent;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 /**
  * Activity：绑定手机号码
  */
@@ -90,7 +92,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         // Final so the anonymous WebViewClient can reach its error view.
         final WebLayout webLayout = new WebLayout(this);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(container, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(container, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .useDefaultIndicator()
                 .defaultProgressBarColor()
                 .setSecutityType(AgentWeb.SecurityType.strict)

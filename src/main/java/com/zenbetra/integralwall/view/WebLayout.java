@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 
 import com.just.library.IWebLayout;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 /**
  * 交给AgentWeb的网页布局：WebView，加载失败时盖上错误页
  */
@@ -19,7 +21,7 @@ public class WebLayout implements IWebLayout {
     public WebLayout(Activity activity) {
         layout = new FrameLayout(activity);
         webView = new WebView(activity);
-        layout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(webView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     }
 
     @Override
@@ -38,7 +40,7 @@ public class WebLayout implements IWebLayout {
     public WebErrorView getErrorView() {
         if (errorView == null) {
             errorView = new WebErrorView(layout.getContext());
-            layout.addView(errorView, new FrameLayout.LayoutParams(-1, -1));
+            layout.addView(errorView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         }
         errorView.setVisibility(View.VISIBLE);
         return errorView;

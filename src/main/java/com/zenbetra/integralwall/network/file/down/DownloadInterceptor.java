@@ -35,7 +35,7 @@ public class DownloadInterceptor implements Interceptor {
         for(String key:keys){
             builder.addHeader(key,map.get(key));
         }
-        builder.removeHeader("Accept-Encoding");//防止在返回在包在gzip包里而不是正常
+        builder.removeHeader(acceptEncodingHeader);//防止在返回在包在gzip包里而不是正常
         Request request =builder.build();
         Response originalResponse = chain.proceed(request);
         Response proceed=originalResponse.newBuilder()
