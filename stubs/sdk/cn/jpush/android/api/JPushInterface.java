@@ -11,7 +11,6 @@ public class JPushInterface {
     /** The action of the operation results that JPushMessageReceiver subclasses are registered for. */
     public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
-    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     /** Extras of the ACTION_RECEIVE_MESSAGE broadcast (read by JPushMessageReceiver). */
     public static final String EXTRA_OP_TYPE = "cn.jpush.android.OP_TYPE";

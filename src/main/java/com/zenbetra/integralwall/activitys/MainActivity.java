@@ -246,7 +246,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showLoading(false);
 
         final AddMoneyParam param = new AddMoneyParam(payAmount);
-        final int finalPayAmount = payAmount;
         ServiceGenerator.getInstance().createService(UserService.class)
                 .addMoney(param.getHeaders(), param.getBodyParams())
                 .compose(bindLifecycle())
@@ -268,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     public void handleAddMoneyResult(Void result) {
                         MainActivity.this.dismissLoading();
-                        showRedPackageAmount(dialog, finalPayAmount);
+                        showRedPackageAmount(dialog, payAmount);
                     }
                 });
     }

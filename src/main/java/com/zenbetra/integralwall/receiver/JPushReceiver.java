@@ -25,7 +25,6 @@ public class JPushReceiver extends BroadcastReceiver {
             }
         } else if(JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            bundle.getString(JPushInterface.EXTRA_EXTRA);
             JPushInterface.clearNotificationById(context, notifactionId);
             if(UserCache.isLogin()){
                 Intent toMain = new Intent(context, MainActivity.class);

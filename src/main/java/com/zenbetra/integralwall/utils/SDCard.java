@@ -49,8 +49,7 @@ public class SDCard {
         // The path is cached only if the directory exists. Otherwise it is reset to null so the
         // next call looks again.
         if (TextUtils.isEmpty(primaryPath)) {
-            primaryPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    .toString();
+            primaryPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             if (new File(primaryPath).exists() == false) {
                 primaryPath = null;
             }
@@ -73,7 +72,6 @@ public class SDCard {
      */
     public static long getTotalSpaceMb(String dir) {
         long sdTotalSize = 0;
-        long sdAvailSize = 0;
         try {
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
@@ -81,10 +79,7 @@ public class SDCard {
                 // These long getters need API level 18 or higher.
                 long blockSize = sf.getBlockSizeLong();
                 long blockCount = sf.getBlockCountLong();
-                long availCount = sf.getAvailableBlocksLong();
-                long availSize = sf.getFreeBlocksLong();
                 sdTotalSize = blockSize * blockCount / 1024 / 1024;
-                sdAvailSize = blockSize * availCount / 1024 / 1024;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,7 +93,6 @@ public class SDCard {
      * file or I/O error returns null and leaves the cache unchanged.
      */
     private static String readSecondaryPath() {
-        String device = null;
         String mount = null;
         FileReader fr = null;
         BufferedReader in = null;
