@@ -27,11 +27,11 @@ public final class MD5 {
                 char buf[] = new char[len * 2];
                 int k = 0;
                 for (int i = 0; i < len; i++) {
-                    byte byte0 = digest[i];
+                    byte digestByte = digest[i];
                     // High nibble comes first. The mask drops sign extension: byte 0xAB (-85)
                     // gives 'a' then 'b'.
-                    buf[k++] = digits[byte0 >>> 4 & 0xf];
-                    buf[k++] = digits[byte0 & 0xf];
+                    buf[k++] = digits[digestByte >>> 4 & 0xf];
+                    buf[k++] = digits[digestByte & 0xf];
                 }
                 s = new String(buf);
             }
