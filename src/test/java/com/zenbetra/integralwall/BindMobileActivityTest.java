@@ -40,7 +40,7 @@ public class BindMobileActivityTest {
         app = (BindMobileInterface) shadowOf(web).getJavascriptInterface("app");
     }
 
-    // Job 4: toHome saves the login, finishes every screen and opens home
+    // toHome saves the login, finishes every screen and opens home
     @Test
     public void toHomeOpensMain() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -56,7 +56,7 @@ public class BindMobileActivityTest {
         assertTrue(UserCache.isLogin());
     }
 
-    // Job 4: back key steps back in page history, then closes and posts 4115; app.back() closes
+    // Back key steps back in page history, then closes and posts 4115; app.back() closes
     @Test
     public void backClosesAndPosts4115() {
         List<Object> events = new ArrayList<>();
@@ -77,7 +77,7 @@ public class BindMobileActivityTest {
         assertTrue(b.isFinishing());
     }
 
-    // Job 4: retry after a failed load builds a new WebView and destroys the old one
+    // Retry after a failed load builds a new WebView and destroys the old one
     @Test
     public void retryDestroysOldWebView() {
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", web.getUrl());
@@ -91,7 +91,7 @@ public class BindMobileActivityTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    // Job 4: the page's file chooser gets the picked image URI, or null on cancel
+    // The page's file chooser gets the picked image URI, or null on cancel
     @Test
     public void fileChooserReturnsUri() {
         List<Uri[]> got = new ArrayList<>();

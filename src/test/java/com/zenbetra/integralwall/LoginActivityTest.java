@@ -75,7 +75,7 @@ public class LoginActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // Job 1: send SMS code, 120 s countdown, then 重新发送
+    // Send SMS code, 120 s countdown, then 重新发送
     @Test
     public void sendSmsCountsDown() throws Exception {
         click(R.id.tv_send_yzm);
@@ -102,7 +102,7 @@ public class LoginActivityTest {
         }
     }
 
-    // Job 2: validation branches of phone login
+    // Validation branches of phone login
     @Test
     public void loginValidation() {
         click(R.id.btn_login);
@@ -116,7 +116,7 @@ public class LoginActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // Job 2: right code logs in and opens home; wrong code toasts the server's message
+    // Right code logs in and opens home; wrong code toasts the server's message
     @Test
     public void phoneLogin() throws Exception {
         String m = "13800000003";
@@ -135,7 +135,7 @@ public class LoginActivityTest {
         assertTrue(UserCache.isLogin());
     }
 
-    // Job 3: WeChat login: new user goes to bind mobile; no account toasts and closes loading
+    // WeChat login: new user goes to bind mobile; no account toasts and closes loading
     @Test
     public void weChatLogin() throws Exception {
         try {

@@ -66,7 +66,7 @@ public class MainActivityTest {
         assertFalse(dialog().isShowing());
     }
 
-    // Job 5: home shows avatar placeholder, nickname, invitation code, balance; push alias is the user id
+    // Home shows avatar placeholder, nickname, invitation code, balance; push alias is the user id
     @Test
     public void homeShowsUser() throws Exception {
         UserInfoResult u = LoginActivityTest.login("13900000001", null);
@@ -88,7 +88,7 @@ public class MainActivityTest {
         assertTrue(JPushInterface.isPushStopped(a));
     }
 
-    // Job 6: novice: guide dialog -> new-user red packet pays 1, closes after 2 s, balance reloaded
+    // Novice: guide dialog -> new-user red packet pays 1, closes after 2 s, balance reloaded
     @Test
     public void noviceRedPacket() throws Exception {
         LoginActivityTest.login("13900000002", null);
@@ -107,7 +107,7 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> text(R.id.tv_money).equals("1.00"));
     }
 
-    // Job 6: non-novice with invites gets the invite red packet paid as inviteSize; a server error is toasted
+    // Non-novice with invites gets the invite red packet paid as inviteSize; a server error is toasted
     @Test
     public void inviteRedPacket() throws Exception {
         String m = "13900000003";
@@ -130,7 +130,7 @@ public class MainActivityTest {
         assertEquals(3.0, server.userByMobile(m).balance, 0);
     }
 
-    // Job 7: exchange toasts, other buttons open their screens, back twice within 2 s exits
+    // Exchange toasts, other buttons open their screens, back twice within 2 s exits
     @Test
     public void homeButtons() throws Exception {
         LoginActivityTest.login("13900000006", null);

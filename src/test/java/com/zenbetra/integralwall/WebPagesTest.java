@@ -61,7 +61,7 @@ public class WebPagesTest {
         return o.getClass().getMethod(m).invoke(o);
     }
 
-    // Job 1: each task-centre bridge call opens its page with its URL loaded and `app` bound; back() closes it.
+    // Each task-centre bridge call opens its page with its URL loaded and `app` bound; back() closes it.
     @Test
     public void bridgeCallsOpenPagesAndBackCloses() throws Exception {
         NoticeTaskActivity notice = start(NoticeTaskActivity.class, null);
@@ -92,7 +92,7 @@ public class WebPagesTest {
         assertTrue(notice.isFinishing());
     }
 
-    // Job 2: the page's refreshUI makes the task centre call the page's refushPage.
+    // The page's refreshUI makes the task centre call the page's refushPage.
     @Test
     public void refreshUiRunsRefushPage() throws Exception {
         NoticeTaskActivity notice = start(NoticeTaskActivity.class, null);
@@ -106,7 +106,7 @@ public class WebPagesTest {
         });
     }
 
-    // Job 3: install checks, launching an installed app, image preview, and judge on an install change.
+    // Install checks, launching an installed app, image preview, and judge on an install change.
     @Test
     public void normalTaskInstalledAppPreviewAndJudge() throws Exception {
         String pkg = "com.example.game";
@@ -144,7 +144,7 @@ public class WebPagesTest {
         assertEquals("judge()", shadowOf(web(page)).getLastEvaluatedJavascript());
     }
 
-    // Job 3: a task whose app is missing downloads the APK from the server and asks to install it.
+    // A task whose app is missing downloads the APK from the server and asks to install it.
     @Test
     public void startTaskDownloadsMissingApkAndInstalls() throws Exception {
         // SDCard caches the storage path, which Robolectric changes per test.
@@ -163,7 +163,7 @@ public class WebPagesTest {
         assertEquals(4096, apk.length());
     }
 
-    // Job 4: app.share(json) opens the share chooser with the page's content.
+    // app.share(json) opens the share chooser with the page's content.
     @Test
     public void shareOpensChooser() throws Exception {
         InvitationOtherActivity page = start(InvitationOtherActivity.class, null);
@@ -177,7 +177,7 @@ public class WebPagesTest {
         assertTrue(text, text.contains("Join") && text.contains("http://i.example/1"));
     }
 
-    // Job 5: log out ends the token on the server and opens login; a server error is toasted.
+    // Log out ends the token on the server and opens login; a server error is toasted.
     @Test
     public void settingsLogout() throws Exception {
         String mobile = "13900000606";
